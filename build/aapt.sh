@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied (target/aars, target/test-aars): their classes go to
-# target/classes (test ones to target/test-classes); then Debian's aapt makes R for the app and
-# for each library from src/main/res and the AARs' res, and the resource package Robolectric loads.
+# target/classes (the test ones to target/test-aar-classes, on surefire's class path); then
+# Debian's aapt makes R for the app and for each library from src/main/res and the AARs' res,
+# and the resource package that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -19,7 +20,7 @@ done
 for aar in "$t"/test-aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$t/test-classes"; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$t/test-aar-classes"; fi
 done
 
 extra=$(IFS=:; echo "${packages[*]}")

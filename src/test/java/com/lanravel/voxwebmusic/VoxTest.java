@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lanravel.voxwebmusic.views.CriarContaActivity;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,15 +76,35 @@ public abstract class VoxTest {
         return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The registration form filled for Ana Souza with this e-mail and the password "segredo1". */
+    protected CriarContaActivity fillRegistration(String email, boolean terms) {
+        CriarContaActivity activity = start(CriarContaActivity.class);
+        type(activity, R.id.campo_nome, "Ana");
+        type(activity, R.id.campo_sobrenome, "Souza");
+        type(activity, R.id.campo_usuario, "anasouza");
+        type(activity, R.id.campo_email, email);
+        type(activity, R.id.campo_senha_id, "segredo1");
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(terms);
+        return activity;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    /** Runs the main looper and the clock until the condition holds, for up to ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.call());
     }
