@@ -27,7 +27,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,15 @@ public class RadiosTest extends VoxTest {
         return openStation(0);
     }
 
+    /** The last service started so far; MediaService's polling may have started others before it. */
+    private static Intent lastService() {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            last = i;
+        }
+        return last;
+    }
+
     private String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -79,14 +87,14 @@ public class RadiosTest extends VoxTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.conteudo_fragment) instanceof RadiosPlayerFragment);
         assertTrue(mPlayer.player.getPlayWhenReady());
         assertEquals("http://127.0.0.1:9/jazz", ((ExtractorMediaSource) mPlayer.player.getMediaSource()).getUri().toString());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = lastService();
         assertEquals(BackgroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(MediaService.STARTFOREGROUND, service.getAction());
 
         screen.findViewById(R.id.player).performClick();
         idle();
         assertFalse(mPlayer.player.getPlayWhenReady());
-        assertEquals(MediaService.STOPFOREGROUND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        assertEquals(MediaService.STOPFOREGROUND, lastService().getAction());
 
         screen.findViewById(R.id.player).performClick();
         idle();
@@ -115,11 +123,7 @@ public class RadiosTest extends VoxTest {
             server.title = "Outra Artista - Outra Canção";
             waitFor(() -> text(screen, R.id.musica).equals("Outra Canção"));
             assertEquals("Outra Artista", text(screen, R.id.artista));
-            Intent notification = null;
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                notification = i;
-            }
-            assertEquals("Outra Canção", notification.getStringExtra("song"));
+            assertEquals("Outra Canção", lastService().getStringExtra("song"));
         }
     }
 
