@@ -60,7 +60,7 @@ public class PickImageDialog extends DialogFragment {
         addButton(buttons, setup.cameraButtonText, setup.cameraIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photo = new File(getActivity().getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+                photo = newPhotoFile();
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)), REQUEST_CAMERA);
             }
@@ -78,6 +78,10 @@ public class PickImageDialog extends DialogFragment {
                 .create();
     }
 
+    private File newPhotoFile() {
+        return new File(getActivity().getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+    }
+
     private Button addButton(LinearLayout buttons, String text, int icon) {
         Button button = new Button(getActivity());
         button.setText(text);
@@ -93,7 +97,7 @@ public class PickImageDialog extends DialogFragment {
         }
         try {
             if (requestCode == REQUEST_GALLERY) {
-                photo = new File(getActivity().getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+                photo = newPhotoFile();
                 InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(photo);
                 byte[] buffer = new byte[8192];
