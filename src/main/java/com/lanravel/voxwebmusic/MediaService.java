@@ -245,6 +245,7 @@ public class MediaService {
             musica_titulo = "";
             player.prepare(audioSource);
             player.setPlayWhenReady(true);
+            idPodcastAux = idPodcast;
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
             Log.e("EXOPLAYER", "Erro ao abrir o arquivo local");
@@ -406,10 +407,10 @@ public class MediaService {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // A new track is detected only when artist, title and album all differ from the
-            // previous values. The "_1x" defaults let the first real values count as a change.
-            if (artista_temp.equals(artista_nome) == false && musica_temp.equals(musica_titulo) == false
-                    && album_temp.equals(album_titulo) == false) {
+            // A new track is detected when artist, title or album differs from the previous
+            // values. The "_1x" defaults let the first real values count as a change.
+            if (artista_temp.equals(artista_nome) == false || musica_temp.equals(musica_titulo) == false
+                    || album_temp.equals(album_titulo) == false) {
                 hasTag = true;
                 artista_temp = artista_nome;
                 musica_temp = musica_titulo;

@@ -2,6 +2,8 @@ package com.lanravel.voxwebmusic;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanravel.voxwebmusic.model.SharedPref;
 import com.lanravel.voxwebmusic.model.User;
@@ -9,12 +11,14 @@ import com.lanravel.voxwebmusic.views.CriarContaActivity;
 import com.lanravel.voxwebmusic.views.EsqueceuSenhaActivity;
 import com.lanravel.voxwebmusic.views.LoginActivity;
 import com.lanravel.voxwebmusic.views.LoginEmailActivity;
+import com.lanravel.voxwebmusic.views.PerfilActivity;
 import com.lanravel.voxwebmusic.views.TermosActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -107,6 +111,14 @@ public class ContaTest extends VoxTest {
         assertEquals(uid, session.getUserId());
         assertEquals("Bia Lima", session.getDisplayName());
         assertEquals("bia", session.getUsername());
+
+        PerfilActivity perfil = start(PerfilActivity.class);
+        perfil.findViewById(R.id.buttonEditarUsuario).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("bia2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertNull(nextActivity());
+        assertEquals("bia2", ((TextView) perfil.findViewById(R.id.user)).getText().toString());
     }
 
     @Test

@@ -186,5 +186,6 @@ public class PerfilTest extends VoxTest {
         assertEquals("", session.getUserId());
         assertEquals(string(R.string.LogoutSuccess), toast());
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(perfil.isFinishing());
     }
 }

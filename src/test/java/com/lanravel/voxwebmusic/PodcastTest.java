@@ -167,6 +167,30 @@ public class PodcastTest extends VoxTest {
     }
 
     @Test
+    public void downloadedEpisodeCountsAsTheOneThatPlays() throws Exception {
+        preferences().edit().putString("podcast1", File.createTempFile("episodio", ".mp3").getAbsolutePath()).commit();
+        openEpisode(1);
+        activity.onBackPressed();
+        idle();
+        View player = openEpisode(0);
+        ArrayList<View> forward = new ArrayList<>();
+        player.findViewById(R.id.video_view).findViewsWithText(forward, ">>", View.FIND_VIEWS_WITH_TEXT);
+        forward.get(0).performClick();
+        MediaSource file = mPlayer.player.getMediaSource();
+
+        activity.onBackPressed();
+        idle();
+        openEpisode(0);
+        assertSame(file, mPlayer.player.getMediaSource());
+        assertEquals(10000, mPlayer.player.getCurrentPosition());
+
+        activity.onBackPressed();
+        idle();
+        openEpisode(1);
+        assertEquals(base + "/3.mp3", playing());
+    }
+
+    @Test
     public void sameEpisodeResumesAnotherOrAfterTheRadioRestarts() {
         View player = openEpisode(0);
         ArrayList<View> forward = new ArrayList<>();

@@ -124,6 +124,10 @@ public class RadiosTest extends VoxTest {
             waitFor(() -> text(screen, R.id.musica).equals("Outra Canção"));
             assertEquals("Outra Artista", text(screen, R.id.artista));
             assertEquals("Outra Canção", lastService().getStringExtra("song"));
+
+            server.title = "Outra Artista - Terceira";
+            waitFor(() -> mPlayer.musica_temp.equals("Terceira"));
+            assertEquals("Terceira", lastService().getStringExtra("song"));
         }
     }
 

@@ -116,9 +116,9 @@ public class LoginEmailActivity extends AppCompatActivity {
                                             reference = database.getReference("users")
                                                     .child(_user.getUserId());
 
-                                            // This listener stays attached, so onDataChange runs
-                                            // again whenever this user's record changes later.
-                                            reference.addValueEventListener(new ValueEventListener() {
+                                            // The record is read once, so later changes to it (a
+                                            // profile edit) don't run onDataChange again.
+                                            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     //carregar os dados do usuário dentro da nossa classe

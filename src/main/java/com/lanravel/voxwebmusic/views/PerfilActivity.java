@@ -338,6 +338,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
         Toast.makeText(this, R.string.LogoutSuccess, Toast.LENGTH_SHORT).show();
         Intent it = new Intent(PerfilActivity.this, LoginActivity.class);
         startActivity(it);
+        finish();
     }
 
     /**
