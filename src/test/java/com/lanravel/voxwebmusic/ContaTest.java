@@ -2,7 +2,6 @@ package com.lanravel.voxwebmusic;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanravel.voxwebmusic.model.SharedPref;
@@ -18,7 +17,6 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -113,10 +111,7 @@ public class ContaTest extends VoxTest {
         assertEquals("bia", session.getUsername());
 
         PerfilActivity perfil = start(PerfilActivity.class);
-        perfil.findViewById(R.id.buttonEditarUsuario).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("bia2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
-        idle();
+        edit(perfil, R.id.buttonEditarUsuario, "bia", "bia2");
         assertNull(nextActivity());
         assertEquals("bia2", ((TextView) perfil.findViewById(R.id.user)).getText().toString());
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lanravel.voxwebmusic.model.User;
 import com.lanravel.voxwebmusic.views.AlterarSenha;
-import com.lanravel.voxwebmusic.views.DialogEditarPerfil;
 import com.lanravel.voxwebmusic.views.LoginActivity;
 import com.lanravel.voxwebmusic.views.PerfilActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -64,19 +63,6 @@ public class PerfilTest extends VoxTest {
         return views.get(0);
     }
 
-    /** Opens the edit dialog of this button, checks the value it shows and saves the new one. */
-    private void edit(int button, String current, String value) {
-        perfil.findViewById(button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DialogEditarPerfil);
-        EditText field = dialog.findViewById(R.id.editText);
-        assertEquals(current, field.getText().toString());
-        field.setText(value);
-        dialog.findViewById(R.id.btnSave).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
-    }
-
     @Test
     public void profileShowsTheSessionAndTheAccountsIcon() {
         assertEquals("Ana Souza", text(R.id.nome));
@@ -91,23 +77,23 @@ public class PerfilTest extends VoxTest {
 
     @Test
     public void eachFieldIsSavedToTheDatabaseTheAccountAndTheSession() {
-        edit(R.id.buttonEditarNome, "Ana", "Carla");
+        edit(perfil, R.id.buttonEditarNome, "Ana", "Carla");
         assertEquals("Carla Souza", text(R.id.nome));
         assertEquals("Carla", saved("name"));
         assertEquals("Carla Souza", saved("displayName"));
         assertEquals("Carla Souza", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
 
-        edit(R.id.buttonEditarSobrenome, "Souza", "Pereira");
+        edit(perfil, R.id.buttonEditarSobrenome, "Souza", "Pereira");
         assertEquals("Pereira", text(R.id.lastName));
         assertEquals("Pereira", saved("lastName"));
         assertEquals("Carla Pereira", saved("displayName"));
 
-        edit(R.id.buttonEditarUsuario, "anasouza", "carlap");
+        edit(perfil, R.id.buttonEditarUsuario, "anasouza", "carlap");
         assertEquals("carlap", text(R.id.user));
         assertEquals("carlap", saved("username"));
 
         String novo = "novo-" + email;
-        edit(R.id.buttonEditarEmail, email, novo);
+        edit(perfil, R.id.buttonEditarEmail, email, novo);
         assertEquals(novo, text(R.id.email));
         assertEquals(novo, saved("email"));
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(novo, "segredo1").isSuccessful());

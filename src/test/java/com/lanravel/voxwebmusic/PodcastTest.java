@@ -102,6 +102,13 @@ public class PodcastTest extends VoxTest {
         return screen();
     }
 
+    /** Presses the player's fast-forward (>>) button. */
+    private void forward(View player) {
+        ArrayList<View> forward = new ArrayList<>();
+        player.findViewById(R.id.video_view).findViewsWithText(forward, ">>", View.FIND_VIEWS_WITH_TEXT);
+        forward.get(0).performClick();
+    }
+
     private String playing() {
         return ((ExtractorMediaSource) mPlayer.player.getMediaSource()).getUri().toString();
     }
@@ -172,10 +179,7 @@ public class PodcastTest extends VoxTest {
         openEpisode(1);
         activity.onBackPressed();
         idle();
-        View player = openEpisode(0);
-        ArrayList<View> forward = new ArrayList<>();
-        player.findViewById(R.id.video_view).findViewsWithText(forward, ">>", View.FIND_VIEWS_WITH_TEXT);
-        forward.get(0).performClick();
+        forward(openEpisode(0));
         MediaSource file = mPlayer.player.getMediaSource();
 
         activity.onBackPressed();
@@ -192,10 +196,7 @@ public class PodcastTest extends VoxTest {
 
     @Test
     public void sameEpisodeResumesAnotherOrAfterTheRadioRestarts() {
-        View player = openEpisode(0);
-        ArrayList<View> forward = new ArrayList<>();
-        player.findViewById(R.id.video_view).findViewsWithText(forward, ">>", View.FIND_VIEWS_WITH_TEXT);
-        forward.get(0).performClick();
+        forward(openEpisode(0));
         assertEquals(10000, mPlayer.player.getCurrentPosition());
         MediaSource first = mPlayer.player.getMediaSource();
 

@@ -1,6 +1,7 @@
 package com.lanravel.voxwebmusic;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.lanravel.voxwebmusic.views.CriarContaActivity;
+import com.lanravel.voxwebmusic.views.DialogEditarPerfil;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +99,19 @@ public abstract class VoxTest {
         type(activity, R.id.campo_senha_id, "segredo1");
         ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(terms);
         return activity;
+    }
+
+    /** Opens the profile's edit dialog of this button, checks the value it shows and saves the new one. */
+    protected static void edit(Activity perfil, int button, String current, String value) {
+        perfil.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogEditarPerfil);
+        EditText field = dialog.findViewById(R.id.editText);
+        assertEquals(current, field.getText().toString());
+        field.setText(value);
+        dialog.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     protected static void idle() {
