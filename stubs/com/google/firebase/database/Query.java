@@ -7,7 +7,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for Firebase's Query over the in-memory tree: orderByChild(key).equalTo(value) keeps
  * the children whose key holds that value. A value listener hears the current data at once and
- * again after each write that changes it; a single-event listener hears it once.
+ * again after each write that changes it, until it is removed; a single-event listener hears it
+ * once.
  */
 public class Query {
 
@@ -37,6 +38,12 @@ public class Query {
             database.registrations.add(registration);
         }
         registration.fireIfChanged();
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.registrations.removeIf(registration -> registration.listener == listener);
+        }
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

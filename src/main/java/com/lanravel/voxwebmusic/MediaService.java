@@ -64,11 +64,13 @@ public class MediaService {
     public int idRadio, idRadioAux = 0, idPodcast = 0, idPodcastAux = 0;
     /**
      * The "_1x" markers hold the last metadata seen, so the first real values count as a change.
+     * The metadata starts empty, never null, since a failed first read leaves it as it is.
      */
-    public String musica_titulo, musica_temp = "_1x", artista_nome, artista_temp = "_1x", album_titulo, album_temp = "_1x";
+    public String musica_titulo = "", musica_temp = "_1x", artista_nome = "", artista_temp = "_1x", album_titulo = "", album_temp = "_1x";
     public String musica = "";
 
     private AudioManager audioManager;
+    private AudioFocusService audioFocus = new AudioFocusService();
     private JSONObject jsonObj;
     private ParsingHeaderData streaming;
     private Timer timer;
@@ -78,6 +80,7 @@ public class MediaService {
      * shouldPlay starts true, so the first loading event after construction also starts playback.
      */
     public boolean shouldPlay = true, shouldReset = false, favorite = false, hasTag = false, downloaded;
+    private boolean pausedByFocusLoss = false;
 
     //Implementação Serviço para Background e Notificação
     public Intent bgservice = new Intent(FacebookSdk.getApplicationContext(), BackgroundService.class);
@@ -173,9 +176,9 @@ public class MediaService {
     public void startRestartExoRadio() {
 
         audioManager = (AudioManager) FacebookSdk.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // Nothing is prepared unless audio focus is granted. Each call registers a new focus
+        // Nothing is prepared unless audio focus is granted. Every call asks with the same focus
         // listener.
-        int result = audioManager.requestAudioFocus(new AudioFocusService(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         {
             // idRadioAux records which radio the player was prepared for. Metadata callbacks
@@ -196,7 +199,7 @@ public class MediaService {
     public void startRestartExoPodcast() {
 
         audioManager = (AudioManager) FacebookSdk.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int result = audioManager.requestAudioFocus(new AudioFocusService(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             musica_titulo = "";
 
@@ -232,7 +235,8 @@ public class MediaService {
         FileDataSource fileDataSource = new FileDataSource();
         try {
             fileDataSource.open(dataSpec);
-            // The factory always returns the file source that was already opened above.
+            // The factory always returns the file source that was opened above. It is closed once
+            // the media source is built, and the media source opens it again.
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
@@ -242,6 +246,7 @@ public class MediaService {
             MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
                     factory, new DefaultExtractorsFactory(),
                     null, null);
+            fileDataSource.close();
             musica_titulo = "";
             player.prepare(audioSource);
             player.setPlayWhenReady(true);
@@ -448,8 +453,10 @@ public class MediaService {
 
 
         /**
-         * Handles audio focus changes. On any gain it re-prepares LINK only when playback is not
-         * requested. On loss it pauses.
+         * Handles audio focus changes. A gain after a transient loss plays again at full volume what
+         * that loss paused: a radio from the live stream, a podcast where it stopped. The transient
+         * gains re-prepare LINK only when playback is not requested. On loss it pauses, and a loss
+         * that may duck lowers the volume.
          */
         private class AudioFocusService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
@@ -460,10 +467,14 @@ public class MediaService {
                 switch (i) {
                     case AudioManager.AUDIOFOCUS_GAIN:
                         idRadioAux = idRadio;
+                        player.setVolume(1f);
                         try {
-                            if (player.getPlayWhenReady()==false) {
-                                MediaSource mediaSource = buildMediaSource(Uri.parse(LINK));
-                                player.prepare(mediaSource, true, true);
+                            if (player.getPlayWhenReady()==false && pausedByFocusLoss) {
+                                if (isPlayingRadio) {
+                                    MediaSource mediaSource = buildMediaSource(Uri.parse(LINK));
+                                    player.prepare(mediaSource, true, true);
+                                }
+                                player.setPlayWhenReady(true);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -495,10 +506,11 @@ public class MediaService {
                         player.setPlayWhenReady(false);
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                        pausedByFocusLoss = player.getPlayWhenReady();
                         player.setPlayWhenReady(false);
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                        player.setVolume(30);
+                        player.setVolume(0.3f);
                         break;
                 }
             }

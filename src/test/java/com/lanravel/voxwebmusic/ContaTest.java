@@ -88,6 +88,7 @@ public class ContaTest extends VoxTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "segredo1");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         put("users/" + uid, map("name", "Bia", "lastName", "Lima", "username", "bia", "email", email));
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("sem-registro-" + email, "segredo1");
         FirebaseAuth.getInstance().signOut();
 
         LoginEmailActivity activity = start(LoginEmailActivity.class);
@@ -100,7 +101,15 @@ public class ContaTest extends VoxTest {
         idle();
         assertEquals(string(R.string.AuthFailed), toast());
 
+        type(activity, R.id.campo_email, "sem-registro-" + email);
         type(activity, R.id.campo_senha_id, "segredo1");
+        activity.findViewById(R.id.btn_entrar).performClick();
+        idle();
+        assertEquals(string(R.string.AuthFailed), toast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(nextActivity());
+
+        type(activity, R.id.campo_email, email);
         activity.findViewById(R.id.btn_entrar).performClick();
         idle();
         assertEquals(MainRadiosActivity.class.getName(), nextActivity().getComponent().getClassName());

@@ -21,6 +21,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +162,16 @@ public class PerfilTest extends VoxTest {
         session.RetrieveUserSession();
         assertEquals(url, session.getPicture());
         assertEquals(View.GONE, perfil.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void onlyAStartedProfileHearsTheAccount() throws Exception {
+        int listeners = listeners(FirebaseAuth.getInstance(), "listeners");
+        ActivityController<PerfilActivity> other = Robolectric.buildActivity(PerfilActivity.class).setup();
+        assertEquals(listeners + 1, listeners(FirebaseAuth.getInstance(), "listeners"));
+        other.pause().stop();
+        assertEquals(listeners, listeners(FirebaseAuth.getInstance(), "listeners"));
+        other.destroy();
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanravel.voxwebmusic;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -148,13 +150,27 @@ public class PodcastTest extends VoxTest {
     }
 
     @Test
+    public void failedDownloadSavesNothingAndOffersItAgain() throws Exception {
+        put("podcasts/3/url", "http://127.0.0.1:9/3.mp3");
+        row(1).findViewById(R.id.imageButtonDownload).performClick();
+        waitFor(() -> toast().equals("Houve um erro ao baixar o podcast. Por gentileza, tente novamente."));
+        assertFalse(preferences().contains("podcast3"));
+        idle();
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.imageButtonDownload).getVisibility());
+    }
+
+    @Test
     public void tapStreamsTheEpisodeWithItsNameAndCover() throws Exception {
+        int listeners = listeners(mPlayer.player, "listeners");
         View player = openEpisode(1);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.conteudo_fragment) instanceof PodcastPlayerFragment);
         assertEquals("Terceiro", ((TextView) player.findViewById(R.id.textNome)).getText());
         assertEquals(base + "/3.mp3", playing());
         assertTrue(mPlayer.player.getPlayWhenReady());
         waitFor(() -> ((ImageView) player.findViewById(R.id.imagePodcast)).getDrawable() instanceof BitmapDrawable);
+        activity.onBackPressed();
+        idle();
+        assertEquals(listeners, listeners(mPlayer.player, "listeners"));
     }
 
     @Test
@@ -199,6 +215,19 @@ public class PodcastTest extends VoxTest {
         forward(openEpisode(0));
         assertEquals(10000, mPlayer.player.getCurrentPosition());
         MediaSource first = mPlayer.player.getMediaSource();
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(mPlayer.player.getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(mPlayer.player.getPlayWhenReady());
+        assertEquals(10000, mPlayer.player.getCurrentPosition());
+        mPlayer.player.setPlayWhenReady(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(mPlayer.player.getPlayWhenReady());
+        mPlayer.player.setPlayWhenReady(true);
 
         activity.onBackPressed();
         idle();

@@ -14,6 +14,7 @@ import com.lanravel.voxwebmusic.views.LoginActivity;
 import com.lanravel.voxwebmusic.views.PerfilActivity;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.UUID;
 
@@ -138,6 +140,12 @@ public class RadiosTest extends VoxTest {
         try (IcyServer server = new IcyServer("Mr. X - Song #1 - Disco")) {
             View screen = openStation(server.url());
             waitFor(() -> "Mr X".equals(mPlayer.artistafav));
+            int registrations = listeners(FirebaseDatabase.getInstance(), "registrations");
+            for (int tick = 0; tick < 10; tick++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(registrations, listeners(FirebaseDatabase.getInstance(), "registrations"));
 
             screen.findViewById(R.id.btnFavorito).performClick();
             assertEquals("Song #1", read(favorite).child("musica").getValue(String.class));
@@ -151,13 +159,29 @@ public class RadiosTest extends VoxTest {
     }
 
     @Test
-    public void favouriteAsksToSignInWhenSignedOut() throws Exception {
-        try (IcyServer server = new IcyServer("Artista - Canção")) {
+    public void favouriteAsksToSignInWhenSignedOutAndWorksOnceSignedIn() throws Exception {
+        try (IcyServer server = new IcyServer("Artista Nova - Canção")) {
             View screen = openStation(server.url());
             waitFor(() -> mPlayer.hasTag);
             screen.findViewById(R.id.btnFavorito).performClick();
             assertEquals("Você deve estar logado para adicionar uma música nos favoritos.", toast());
+
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@vox.example", "segredo1");
+            waitFor(() -> "Artista Nova".equals(mPlayer.artistafav));
+            screen.findViewById(R.id.btnFavorito).performClick();
+            assertTrue(read("favorites/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/Artista Nova --- Canção").exists());
         }
+    }
+
+    @Test
+    public void aFreshPlayerShowsNothingForAStreamItCannotRead() throws Exception {
+        Field instance = MediaService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mPlayer = MediaService.getInstance();
+        View screen = openStation("rtmp://127.0.0.1:9/ao-vivo");
+        waitFor(() -> mPlayer.hasTag);
+        assertEquals("", text(screen, R.id.artista));
     }
 
     @Test
@@ -183,14 +207,16 @@ public class RadiosTest extends VoxTest {
     }
 
     @Test
-    public void miniControlsShowOnlyWhilePlaying() {
+    public void miniControlsShowOnlyWhilePlaying() throws Exception {
         View controls = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView();
         assertEquals(View.GONE, controls.getVisibility());
 
+        int listeners = listeners(mPlayer.player, "listeners");
         openStation(0);
         activity.onBackPressed();
         idle();
         assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(listeners, listeners(mPlayer.player, "listeners"));
 
         mPlayer.player.setPlayWhenReady(false);
         shadowOf(activity).clickMenuItem(R.id.menu_podcasts);

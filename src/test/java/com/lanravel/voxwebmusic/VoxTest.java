@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -108,6 +109,7 @@ public abstract class VoxTest {
         assertTrue(dialog instanceof DialogEditarPerfil);
         EditText field = dialog.findViewById(R.id.editText);
         assertEquals(current, field.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.setText(value);
         dialog.findViewById(R.id.btnSave).performClick();
         idle();
@@ -162,6 +164,13 @@ public abstract class VoxTest {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** How many listeners a stand-in (the player, the database, the accounts) holds in this field. */
+    protected static int listeners(Object owner, String field) throws Exception {
+        Field list = owner.getClass().getDeclaredField(field);
+        list.setAccessible(true);
+        return ((List<?>) list.get(owner)).size();
     }
 
     /** The row of the list at this adapter position, laid out and on screen. */

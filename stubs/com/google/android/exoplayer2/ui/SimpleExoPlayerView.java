@@ -21,6 +21,12 @@ public class SimpleExoPlayerView extends FrameLayout {
     private final LinearLayout controller;
     private final Button playPause;
     private SimpleExoPlayer player;
+    private final Player.EventListener listener = new Player.EventListener() {
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            updatePlayPause();
+        }
+    };
     private int rewindMs = 5000;
     private int fastForwardMs = 15000;
 
@@ -62,14 +68,15 @@ public class SimpleExoPlayerView extends FrameLayout {
         playPause.setText(player != null && player.getPlayWhenReady() ? "Pause" : "Play");
     }
 
+    // The view listens to the player it was given last, and to none after setPlayer(null).
     public void setPlayer(SimpleExoPlayer player) {
+        if (this.player != null) {
+            this.player.removeListener(listener);
+        }
         this.player = player;
-        player.addListener(new Player.EventListener() {
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                updatePlayPause();
-            }
-        });
+        if (player != null) {
+            player.addListener(listener);
+        }
         updatePlayPause();
     }
 

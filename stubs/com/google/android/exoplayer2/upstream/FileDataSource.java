@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Stand-in for ExoPlayer's FileDataSource: open really opens the local file, and fails with
- * FileDataSourceException when it can't.
+ * FileDataSourceException when it can't; close closes it.
  */
 public class FileDataSource implements DataSource {
 
@@ -27,6 +27,19 @@ public class FileDataSource implements DataSource {
             return file.length();
         } catch (IOException e) {
             throw new FileDataSourceException(e);
+        }
+    }
+
+    public void close() throws FileDataSourceException {
+        try {
+            if (file != null) {
+                file.close();
+            }
+        } catch (IOException e) {
+            throw new FileDataSourceException(e);
+        } finally {
+            file = null;
+            uri = null;
         }
     }
 

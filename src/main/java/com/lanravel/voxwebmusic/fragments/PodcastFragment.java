@@ -154,8 +154,8 @@ public class PodcastFragment extends Fragment {
                     model.setDownloaded(false);
                 }
 
-                if(model.isDownloaded())
-                    viewHolder.download.setVisibility(View.GONE);
+                // A recycled row shows the download button again when its episode isn't downloaded.
+                viewHolder.download.setVisibility(model.isDownloaded() ? View.GONE : View.VISIBLE);
 
                 // The progress bar is hidden unless this model is marked as downloading.
                 if(!model.isDownloading())
@@ -204,7 +204,7 @@ public class PodcastFragment extends Fragment {
                         bundle.putString("url", entry.getUrl());
                         bundle.putString("nome", entry.getNome());
                         bundle.putString("podcastImage", entry.getPodcastImage());
-                        bundle.putBoolean("downloaded", entry.isDownloaded());
+                        bundle.putBoolean("downloaded", sp.sharedPref.contains("podcast" + entry.getPodcastId()));
 
                         PodcastPlayerFragment podPlayer = new PodcastPlayerFragment();
                         podPlayer.setArguments(bundle);
@@ -225,7 +225,8 @@ public class PodcastFragment extends Fragment {
 
     /**
      * Downloads the URL passed as the first argument to VoxWebMusic/Podcasts on external storage.
-     * It reports percent progress through the activity's dialog and always returns null.
+     * It reports percent progress through the activity's dialog and returns the file's name, or
+     * null when the download failed.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
@@ -294,6 +295,7 @@ public class PodcastFragment extends Fragment {
                 // closing streams
                 output.close();
                 input.close();
+                return filename;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -318,6 +320,13 @@ public class PodcastFragment extends Fragment {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             getActivity().dismissDialog(progress_bar_type);
+            // A failed download records nothing, and its row offers the download again.
+            if (file_url == null) {
+                Toast.makeText(getActivity(), "Houve um erro ao baixar o podcast. Por gentileza, tente novamente.", Toast.LENGTH_SHORT).show();
+                isDownloading = false;
+                firebaseRecyclerAdapter.notifyDataSetChanged();
+                return;
+            }
             Log.e("SAVEDFILE",Environment.getExternalStorageDirectory()
                     .toString() + "/VoxWebMusic/Podcasts/"+filename+".mp3");
             // This must match the path written in doInBackground, since it is stored as the

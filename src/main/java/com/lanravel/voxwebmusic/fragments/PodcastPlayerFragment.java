@@ -159,6 +159,14 @@ public class PodcastPlayerFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The shared player outlives this view, so the view lets go of it.
+        playerView.setPlayer(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

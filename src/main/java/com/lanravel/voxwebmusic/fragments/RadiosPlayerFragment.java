@@ -63,6 +63,7 @@ public class RadiosPlayerFragment extends Fragment {
     private ImageView disk;
 
     private ValueEventListener favoriteListener;
+    private ExoPlayer.EventListener playerListener;
 
     private CastSession mCastSession;
 
@@ -223,7 +224,7 @@ public class RadiosPlayerFragment extends Fragment {
         });
 
 
-        mPlayer.player.addListener(new ExoPlayer.EventListener() {
+        playerListener = new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object o) {}
 
@@ -287,7 +288,8 @@ public class RadiosPlayerFragment extends Fragment {
 
             @Override
             public void onSeekProcessed() {}
-        });
+        };
+        mPlayer.player.addListener(playerListener);
 
         mPlayer.isPlayingRadio = true;
 
@@ -350,7 +352,7 @@ public class RadiosPlayerFragment extends Fragment {
 
     private void showFtu()
     {
-        View target = getActivity().findViewById(R.id.media_route_button).getRootView();
+        View target = getActivity().findViewById(R.id.media_route_button);
         if (target != null && target instanceof MediaRouteButton) {
             IntroductoryOverlay overlay = new IntroductoryOverlay.Builder(getActivity(), mMediaRouteButton)
                     .setTitleText(R.string.touch_to_cast).setSingleTime().build();
@@ -391,9 +393,15 @@ public class RadiosPlayerFragment extends Fragment {
                 disk.setImageResource(R.drawable.disco);
             }
 
+            // Only the listener of the latest refresh stays registered.
+            if (favoriteListener != null)
+                referenceFav.removeEventListener(favoriteListener);
+
             // The favourite lookup needs a non-empty artist and title and a signed-in user.
             // artista_nome and musica_titulo must not be null, since isEmpty is called on them.
             if(!mPlayer.artista_nome.isEmpty() && !mPlayer.musica_titulo.isEmpty() && FirebaseAuth.getInstance().getCurrentUser() != null) {
+                // Built on each refresh, so a user who signed in after onViewCreated is found too.
+                referenceFav = database.getReference("favorites").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 favoriteListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -426,8 +434,6 @@ public class RadiosPlayerFragment extends Fragment {
                     public void onCancelled(DatabaseError databaseError) {}
                 };
 
-                // referenceFav is assigned only in onViewCreated, and only when a user was signed
-                // in at that moment.
                 referenceFav.addValueEventListener(favoriteListener);
             } else {
                 btnFavorito.setImageResource(R.drawable.icon_favorito_player_empty);
@@ -494,6 +500,18 @@ public class RadiosPlayerFragment extends Fragment {
         mPlayer.musica_temp = "_1x";
         mPlayer.artista_temp = "_1x";
         mPlayer.album_temp = "_1x";
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The shared player and database outlive this view, so the listeners added with the view
+        // are removed.
+        mPlayer.player.removeListener(playerListener);
+        playerView.setPlayer(null);
+        if (favoriteListener != null)
+            referenceFav.removeEventListener(favoriteListener);
     }
 
     @Override

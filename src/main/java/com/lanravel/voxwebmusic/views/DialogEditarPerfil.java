@@ -78,18 +78,18 @@ public class DialogEditarPerfil extends Dialog implements View.OnClickListener {
         switch(tipo){
             case "Nome":
                 editText.setText(_user.getName());
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 break;
             case "Sobrenome":
                 editText.setText(_user.getLastName());
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 break;
             case "Usuário":
                 editText.setText(_user.getUsername());
                 break;
             case "Email":
                 editText.setText(_user.getEmail());
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
 

@@ -124,6 +124,14 @@ public class LoginEmailActivity extends AppCompatActivity {
                                                     //carregar os dados do usuário dentro da nossa classe
                                                     //criar uma session de usuário
                                                     User _tempUser = dataSnapshot.getValue(User.class);
+                                                    // An account without a record can't make a
+                                                    // session, so its sign-in fails.
+                                                    if (_tempUser == null) {
+                                                        mAuth.signOut();
+                                                        progressBar.setVisibility(View.INVISIBLE);
+                                                        Toast.makeText(LoginEmailActivity.this, R.string.AuthFailed, Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     // Fields are copied onto _user rather than replacing
                                                     // it, so the userId set from the auth result is
                                                     // kept.

@@ -406,8 +406,9 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Uploads to "profile/<cache file name>.jpg", e.g. "12345" gives "profile/12345.jpg". An
-     * upload with the same name replaces the earlier object at that path.
+     * Uploads to "profile/<userId>/<cache file name>.jpg", e.g. "12345" gives
+     * "profile/<userId>/12345.jpg". An upload of the same user with the same name replaces the
+     * earlier object at that path.
      */
     private void uploadImage(File f){
         if (f == null) {
@@ -417,8 +418,8 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
         }
         Uri file = Uri.fromFile(f);
 
-        // Upload file to the path 'profile/<name>.jpg'
-        StorageReference fileRef = storageRef.child("profile/"+file.getLastPathSegment()+".jpg");
+        // Upload file to the path 'profile/<userId>/<name>.jpg'
+        StorageReference fileRef = storageRef.child("profile/"+_user.getUserId()+"/"+file.getLastPathSegment()+".jpg");
         UploadTask uploadTask = fileRef.putFile(file);
 
         // Listen for errors and completion of the upload.
@@ -478,6 +479,13 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         };
         mAuth.addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with onStart, so a stopped profile no longer hears the account.
+        mAuth.removeAuthStateListener(mAuthListener);
     }
 
     @Override
