@@ -2,8 +2,8 @@ package com.lanravel.voxwebmusic;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.AudioManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
