@@ -479,6 +479,7 @@ public class MediaService {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        pausedByFocusLoss = false;
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                         idRadioAux = idRadio;

@@ -224,6 +224,9 @@ public class PodcastTest extends VoxTest {
         assertTrue(mPlayer.player.getPlayWhenReady());
         assertEquals(10000, mPlayer.player.getCurrentPosition());
         mPlayer.player.setPlayWhenReady(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(mPlayer.player.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(mPlayer.player.getPlayWhenReady());

@@ -248,6 +248,8 @@ public class PodcastFragment extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -258,7 +260,7 @@ public class PodcastFragment extends Fragment {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
                 File podcastsDir = new File(Environment
@@ -271,7 +273,7 @@ public class PodcastFragment extends Fragment {
                 Long tsLong = System.currentTimeMillis()/1000;
                 filename = tsLong.toString();
 
-                OutputStream output = new FileOutputStream(Environment
+                output = new FileOutputStream(Environment
                         .getExternalStorageDirectory().toString()
                         + "/VoxWebMusic/Podcasts/"+filename+".mp3");
 
@@ -299,6 +301,13 @@ public class PodcastFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A failed download closes the streams that it opened.
+                try {
+                    if (output != null) output.close();
+                } catch (Exception closeError) {}
+                try {
+                    if (input != null) input.close();
+                } catch (Exception closeError) {}
             }
 
             return null;

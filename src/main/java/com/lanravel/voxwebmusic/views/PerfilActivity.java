@@ -394,9 +394,13 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                // Closed whether or not the write succeeded.
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
