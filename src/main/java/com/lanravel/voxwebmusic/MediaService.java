@@ -256,7 +256,7 @@ public class MediaService {
             Log.e("EXOPLAYER", "Erro ao abrir o arquivo local");
             // Removes the stored path so the next attempt streams instead of retrying the same
             // file.
-            sp.removeKey(String.valueOf("podcast" + idPodcast));
+            sp.removeKey("podcast" + idPodcast);
             LINK = LINKAUX;
             startRestartExoPodcast();
         }
@@ -395,9 +395,9 @@ public class MediaService {
 
                 // Runs off the main thread because reading the stream headers does network I/O. If
                 // it fails, the fields keep their previous values.
-                URL me = new URL(LINK);
-                                streaming = new ParsingHeaderData();
-                ParsingHeaderData.TrackData trackData = streaming.getTrackDetails(me);
+                URL streamUrl = new URL(LINK);
+                streaming = new ParsingHeaderData();
+                ParsingHeaderData.TrackData trackData = streaming.getTrackDetails(streamUrl);
                 artista_nome = trackData.artist;
                 musica_titulo = trackData.title;
                 album_titulo = trackData.album;
@@ -461,10 +461,10 @@ public class MediaService {
         private class AudioFocusService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
             @Override
-            public void onAudioFocusChange(int i) {
-                Log.e("AUDIO MANAGER", "AUDIO FOCUS CHANGE " + i);
+            public void onAudioFocusChange(int focusChange) {
+                Log.e("AUDIO MANAGER", "AUDIO FOCUS CHANGE " + focusChange);
 
-                switch (i) {
+                switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
                         idRadioAux = idRadio;
                         player.setVolume(1f);
@@ -476,8 +476,8 @@ public class MediaService {
                                 }
                                 player.setPlayWhenReady(true);
                             }
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         pausedByFocusLoss = false;
                         break;
@@ -488,8 +488,8 @@ public class MediaService {
                                 MediaSource mediaSource = buildMediaSource(Uri.parse(LINK));
                                 player.prepare(mediaSource, true, true);
                             }
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
@@ -499,8 +499,8 @@ public class MediaService {
                                 MediaSource mediaSource = buildMediaSource(Uri.parse(LINK));
                                 player.prepare(mediaSource, true, true);
                             }
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
