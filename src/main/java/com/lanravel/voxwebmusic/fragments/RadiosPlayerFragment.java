@@ -104,11 +104,11 @@ public class RadiosPlayerFragment extends Fragment {
 
         mCastStateListener = new CastStateListener() {
             @Override
-            public void onCastStateChanged(int i) {
-                Log.e("CAST", "" + i);
+            public void onCastStateChanged(int newState) {
+                Log.e("CAST", "" + newState);
                 // One second after any state other than "no devices", the cast introduction is
                 // shown if the route button is activated.
-                if (i != CastState.NO_DEVICES_AVAILABLE)
+                if (newState != CastState.NO_DEVICES_AVAILABLE)
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +226,7 @@ public class RadiosPlayerFragment extends Fragment {
 
         playerListener = new ExoPlayer.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o) {}
+            public void onTimelineChanged(Timeline timeline, Object manifest) {}
 
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
@@ -451,8 +451,7 @@ public class RadiosPlayerFragment extends Fragment {
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            UpdateMeta d = new UpdateMeta();
-                            d.execute();
+                            new UpdateMeta().execute();
                         } catch (Exception e) {
 
                         }
