@@ -78,11 +78,11 @@ public class PodcastFragment extends Fragment {
 
         public VoxPodcastViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.txtNome);
-            data = (TextView) itemView.findViewById(R.id.txtData);
-            download = (ImageButton) itemView.findViewById(R.id.imageButtonDownload);
-            play = (ImageButton) itemView.findViewById(R.id.imageButton);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            nome = itemView.findViewById(R.id.txtNome);
+            data = itemView.findViewById(R.id.txtData);
+            download = itemView.findViewById(R.id.imageButtonDownload);
+            play = itemView.findViewById(R.id.imageButton);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
 
     }
@@ -127,7 +127,7 @@ public class PodcastFragment extends Fragment {
         Query query = mReference.orderByChild("disponivel").equalTo("true");
 
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         // Reverse layout fills from the bottom, so the last child returned by the query is drawn

@@ -53,7 +53,7 @@ public class PodcastPlayerFragment extends Fragment{
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView().setVisibility(View.GONE);
 
-        playerView = (SimpleExoPlayerView) view.findViewById(R.id.video_view);
+        playerView = view.findViewById(R.id.video_view);
         playerView.setPlayer(mPlayer.player);
 
         playerView.setControllerHideOnTouch(false);
@@ -115,7 +115,7 @@ public class PodcastPlayerFragment extends Fragment{
                     }
                 });
 
-        textNome = (TextView) view.findViewById(R.id.textNome);
+        textNome = view.findViewById(R.id.textNome);
         textNome.setText(mPlayer.nome);
 
         // Playback restarts only if the player is idle, is playing the radio, or holds a different

@@ -45,8 +45,8 @@ public class RadiosFragment extends Fragment {
 
         public VoxRadioViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.txtNome);
-            background = (ImageView) itemView.findViewById(R.id.imageViewBg);
+            nome = itemView.findViewById(R.id.txtNome);
+            background = itemView.findViewById(R.id.imageViewBg);
         }
 
     }
@@ -91,7 +91,7 @@ public class RadiosFragment extends Fragment {
         // not returned.
         Query query = mReference.orderByChild("disponivel").equalTo("true");
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 

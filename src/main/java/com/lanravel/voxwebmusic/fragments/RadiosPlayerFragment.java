@@ -133,12 +133,12 @@ public class RadiosPlayerFragment extends Fragment {
         if (mCastContext != null) {
             // The cast state listener is registered only here, inside the same null check that
             // assigns mMediaRouteButton.
-            mMediaRouteButton = (MediaRouteButton) view.findViewById(R.id.media_route_button);
+            mMediaRouteButton = view.findViewById(R.id.media_route_button);
             CastButtonFactory.setUpMediaRouteButton(getActivity(), mMediaRouteButton);
             mCastContext.addCastStateListener(mCastStateListener);
         }
 
-        playerView = (SimpleExoPlayerView)view.findViewById(R.id.video_view);
+        playerView = view.findViewById(R.id.video_view);
         playerView.setPlayer(mPlayer.player);
 
         Bundle bundle = getArguments();
@@ -151,10 +151,10 @@ public class RadiosPlayerFragment extends Fragment {
         }
 
         //Texts
-        artista = (TextView)view.findViewById(R.id.artista);
-        musica = (TextView)view.findViewById(R.id.musica);
-        disk = (ImageView)view.findViewById(R.id.logo);
-        playButton = (ImageButton) view.findViewById(R.id.player);
+        artista = view.findViewById(R.id.artista);
+        musica = view.findViewById(R.id.musica);
+        disk = view.findViewById(R.id.logo);
+        playButton = view.findViewById(R.id.player);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class RadiosPlayerFragment extends Fragment {
             }
         });
 
-        googleButton = (Button) view.findViewById(R.id.googleButton);
+        googleButton = view.findViewById(R.id.googleButton);
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class RadiosPlayerFragment extends Fragment {
         if(FirebaseAuth.getInstance().getCurrentUser() != null)
             referenceFav = database.getReference("favorites").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        btnFavorito = (ImageButton) view.findViewById(R.id.btnFavorito);
+        btnFavorito = view.findViewById(R.id.btnFavorito);
         btnFavorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class RadiosPlayerFragment extends Fragment {
             mPlayer.startRestartExoRadio();
         }
 
-        btnShare = (ImageButton) view.findViewById(R.id.btnShare);
+        btnShare = view.findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

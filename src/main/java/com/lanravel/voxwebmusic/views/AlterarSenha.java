@@ -24,7 +24,7 @@ public class AlterarSenha extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alterar_senha);
 
-        campo_senha_id = (EditText) findViewById(R.id.campo_senha_id);
+        campo_senha_id = findViewById(R.id.campo_senha_id);
 
         findViewById(R.id.btnAlterar).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,15 +47,15 @@ public class CriarContaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_criar_conta);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Referenciando componentes da tela
-        campo_nome = (EditText) findViewById(R.id.campo_nome);
-        campo_sobrenome = (EditText) findViewById(R.id.campo_sobrenome);
-        campo_email = (EditText) findViewById(R.id.campo_email);
-        campo_senha_id = (EditText) findViewById(R.id.campo_senha_id);
-        campo_usuario = (EditText) findViewById(R.id.campo_usuario);
+        campo_nome = findViewById(R.id.campo_nome);
+        campo_sobrenome = findViewById(R.id.campo_sobrenome);
+        campo_email = findViewById(R.id.campo_email);
+        campo_senha_id = findViewById(R.id.campo_senha_id);
+        campo_usuario = findViewById(R.id.campo_usuario);
         termos = findViewById(R.id.botaoTermos);
 
         //Listener para ir para os termos de uso
@@ -68,7 +68,7 @@ public class CriarContaActivity extends AppCompatActivity {
         });
 
         checkBox = findViewById(R.id.checkBox);
-        imageButtonRegister = (Button) findViewById(R.id.imageButtonRegister);
+        imageButtonRegister = findViewById(R.id.imageButtonRegister);
 
         _user = new User();
 

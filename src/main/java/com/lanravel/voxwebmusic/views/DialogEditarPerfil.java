@@ -55,11 +55,11 @@ public class DialogEditarPerfil extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_editar_perfil);
-        save = (Button) findViewById(R.id.btnSave);
-        cancel = (Button) findViewById(R.id.btnCancel);
+        save = findViewById(R.id.btnSave);
+        cancel = findViewById(R.id.btnCancel);
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
         //Muda o texto que aparece na view
         editText.setHint(tipo);

@@ -24,7 +24,7 @@ public class EsqueceuSenhaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_esqueceu_senha);
 
-        campo_email = (EditText) findViewById(R.id.campo_email);
+        campo_email = findViewById(R.id.campo_email);
 
         findViewById(R.id.btnEnviar).setOnClickListener(new View.OnClickListener() {
             @Override

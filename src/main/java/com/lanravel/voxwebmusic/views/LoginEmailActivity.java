@@ -52,14 +52,14 @@ public class LoginEmailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_email);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        campo_email = (EditText) findViewById(R.id.campo_email);
-        campo_senha_id = (EditText) findViewById(R.id.campo_senha_id);
-        btn_entrar = (Button) findViewById(R.id.btn_entrar);
-        btn_esqueceu_senha = (TextView) findViewById(R.id.btn_esqueceu_senha);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        campo_email = findViewById(R.id.campo_email);
+        campo_senha_id = findViewById(R.id.campo_senha_id);
+        btn_entrar = findViewById(R.id.btn_entrar);
+        btn_esqueceu_senha = findViewById(R.id.btn_esqueceu_senha);
+        progressBar = findViewById(R.id.progressBar);
 
         _user = new User();
 

@@ -88,8 +88,8 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
         storage = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET");
         storageRef = storage.getReference();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imageViewPerfil = (ImageView) findViewById(R.id.imageViewPerfil);
+        progressBar = findViewById(R.id.progressBar);
+        imageViewPerfil = findViewById(R.id.imageViewPerfil);
         imageViewPerfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,11 +129,11 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
         // The session saved at login is the only source for the values shown below.
         _user = new User();
         _user.RetrieveUserSession();
-        txtnome = (TextView) findViewById(R.id.nome);
-        txtuser = (TextView) findViewById(R.id.user);
-        txtemail = (TextView) findViewById(R.id.email);
-        txtfirstname = (TextView) findViewById(R.id.firstName);
-        txtlastname = (TextView) findViewById(R.id.lastName);
+        txtnome = findViewById(R.id.nome);
+        txtuser = findViewById(R.id.user);
+        txtemail = findViewById(R.id.email);
+        txtfirstname = findViewById(R.id.firstName);
+        txtlastname = findViewById(R.id.lastName);
 
         txtnome.setText(_user.getDisplayName());
         txtuser.setText(_user.getUsername());
@@ -181,7 +181,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        logoutButton = (Button) findViewById(R.id.buttonLogout);
+        logoutButton = findViewById(R.id.buttonLogout);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        buttonEditarNome = (Button) findViewById(R.id.buttonEditarNome);
+        buttonEditarNome = findViewById(R.id.buttonEditarNome);
         buttonEditarNome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +213,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        buttonEditarSobrenome = (Button) findViewById(R.id.buttonEditarSobrenome);
+        buttonEditarSobrenome = findViewById(R.id.buttonEditarSobrenome);
         buttonEditarSobrenome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        buttonEditarUsuario = (Button) findViewById(R.id.buttonEditarUsuario);
+        buttonEditarUsuario = findViewById(R.id.buttonEditarUsuario);
         buttonEditarUsuario.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,7 +256,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        buttonEditarEmail = (Button) findViewById(R.id.buttonEditarEmail);
+        buttonEditarEmail = findViewById(R.id.buttonEditarEmail);
         buttonEditarEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,7 +278,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        buttonAlterarSenha = (Button) findViewById(R.id.buttonAlterarSenha);
+        buttonAlterarSenha = findViewById(R.id.buttonAlterarSenha);
         buttonAlterarSenha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        iconProvider = (ImageView) findViewById(R.id.iconProvider);
+        iconProvider = findViewById(R.id.iconProvider);
         // This must run after all buttons are found, because it enables some of them. It also sets
         // provider for the click handlers.
         getProvider();
