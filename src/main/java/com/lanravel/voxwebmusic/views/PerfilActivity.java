@@ -310,7 +310,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
             // Only password accounts get these buttons enabled and the password button's text set
             // to opaque black here.
             buttonAlterarSenha.setEnabled(true);
-            buttonAlterarSenha.setTextColor(Color.argb(255, 0, 0, 0));
+            buttonAlterarSenha.setTextColor(Color.BLACK);
 
             buttonEditarNome.setEnabled(true);
             buttonEditarSobrenome.setEnabled(true);
@@ -371,15 +371,15 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
 
             // decodeFile returns null for an unreadable image. createBitmap then throws, and the
             // catch returns null.
-            Bitmap rotattedBitmap = BitmapFactory.decodeFile(path);
+            Bitmap originalBitmap = BitmapFactory.decodeFile(path);
 
             Matrix matrix = new Matrix();
             // Example: ROTATE_90 rotates by 90, so a 4000x3000 bitmap comes out 3000x4000.
             matrix.postRotate(rotate);
 
-            Bitmap btm;
-            btm = Bitmap.createBitmap(rotattedBitmap, 0, 0, rotattedBitmap.getWidth(),
-                    rotattedBitmap.getHeight(), matrix, true);
+            Bitmap rotatedBitmap;
+            rotatedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
+                    originalBitmap.getHeight(), matrix, true);
 
             // The name is in whole seconds, e.g. 12345678 ms gives "12345". Two picks within one
             // second reuse the same cache file.
@@ -390,7 +390,7 @@ public class PerfilActivity extends AppCompatActivity implements GoogleApiClient
 
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            btm.compress(Bitmap.CompressFormat.JPEG, 90 /*ignored for PNG*/, bos);
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90 /*ignored for PNG*/, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(file);
