@@ -326,11 +326,11 @@ public class PodcastFragment extends Fragment {
          * Dismiss the progress dialog
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String savedFilename) {
             // dismiss the dialog after the file was downloaded
             getActivity().dismissDialog(progress_bar_type);
             // A failed download records nothing, and its row offers the download again.
-            if (file_url == null) {
+            if (savedFilename == null) {
                 Toast.makeText(getActivity(), "Houve um erro ao baixar o podcast. Por gentileza, tente novamente.", Toast.LENGTH_SHORT).show();
                 isDownloading = false;
                 firebaseRecyclerAdapter.notifyDataSetChanged();

@@ -15,10 +15,10 @@ public class SharedPref {
 
 
     // This function will return a user session field
-    public String getSession(String n) {
+    public String getSession(String key) {
         // A missing key and a missing preferences object both yield "", never null, so callers
         // cannot tell an unset field from an empty one.
-        return ( this.sharedPref != null) ? this.sharedPref.getString(n, "") :  "";
+        return ( this.sharedPref != null) ? this.sharedPref.getString(key, "") :  "";
     }
 
     // This function will set a session field and always return true.
