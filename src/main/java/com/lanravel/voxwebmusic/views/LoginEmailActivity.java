@@ -138,7 +138,6 @@ public class LoginEmailActivity extends AppCompatActivity {
                                                     _user.setEmail(_tempUser.getEmail());
                                                     _user.setName(_tempUser.getName());
                                                     _user.setLastName(_tempUser.getLastName());
-                                                    _user.setEmail(_tempUser.getEmail());
                                                     _user.setUsername(_tempUser.getUsername());
                                                     _user.setPicture(_tempUser.getPicture());
 
