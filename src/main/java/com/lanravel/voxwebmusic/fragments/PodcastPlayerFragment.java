@@ -127,7 +127,7 @@ public class PodcastPlayerFragment extends Fragment{
                 mPlayer.bgservice.setAction(STOPFOREGROUND);
                 FacebookSdk.getApplicationContext().startService(mPlayer.bgservice);
 
-                // A saved "podcast" + id key means PodcastPlayerFragment finished a download, so
+                // A saved "podcast" + id key means PodcastFragment finished a download, so
                 // the local file is played instead of streaming.
                 if (sp.sharedPref.contains("podcast" + mPlayer.idPodcast)) {
                     Log.e("EXOPLAYER", "Playing local file");
